@@ -1,0 +1,41 @@
+package com.tordarex.muyi.webhandler;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tordarex.muyi.activity.ScanActivity;
+import com.tordarex.muyi.model.Resp;
+import com.tordarex.muyi.util.AppUtils;
+
+public class ScanCodeAction extends WebAction {
+
+    public static final String MYScanCodeActionKey = "ScanCode";
+
+    private static final int REQUEST_CODE_SCANCODE = 501;
+
+    @Override
+    public void handle() {
+        AppUtils.getMainFragment().targetFragment = getTargetFragment();
+        Activity activity = getTargetFragment().getActivity();
+        Intent intent = new Intent(activity, ScanActivity.class);
+        activity.startActivityForResult(intent, REQUEST_CODE_SCANCODE);
+    }
+
+    @Override
+    public boolean isAutomaticCompletion() {
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 扫码
+        if (data != null) {
+            AppUtils.getMainFragment().targetFragment = null;
+            Resp resp = Resp.success();
+            resp.put("Result", data.getStringExtra("Result"));
+            evaluateCallbackWithResp(resp);
+            actionCompleted();
+        }
+    }
+
+}
