@@ -16,6 +16,7 @@ public final class AppConfig {
     private static final String KEY_PRIVACYURL = "PrivacyUrl";
     private static final String KEY_URLPARAMS = "UrlParams";
     private static final String KEY_TENANTID = "TenantId";
+    private static final String KEY_SERVERURL = "ServerUrl";
 
     /**
      * 后台租户Id
@@ -49,6 +50,13 @@ public final class AppConfig {
             return "https://www.privacy.example/app/#/home/userAgree";
         }
         return agreeUrl;
+    }
+
+    /**
+     * 服务器地址，未保存 Host 时相对路径以它为前缀
+     */
+    public static String getServerUrl() {
+        return AppUtils.getMetaData(KEY_SERVERURL);
     }
 
     /**

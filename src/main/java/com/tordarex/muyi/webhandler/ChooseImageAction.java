@@ -115,6 +115,7 @@ public class ChooseImageAction extends WebAction {
 
         this.maxFileSize = maxFileSize;
         this.maxWidthSize = maxWidthSize;
+        this.uploadUrl = getData().getString("PostUrl");
 
         // Count is unboxed to int here, so a missing Count throws before the dialog opens.
         chooseImage(getTargetFragment(), count, source);
@@ -527,7 +528,7 @@ public class ChooseImageAction extends WebAction {
 
             if (requestCode == REQUEST_CODE_SELECT_IMAGE) {
                 //选择图片
-                List<LocalMedia> lists = (List<LocalMedia>) data.getParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_MEDIA);
+                List<LocalMedia> lists = data.getParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION);
                 // imageItems is reused across calls, so earlier leftovers would be processed again
                 // together with the new selection.
                 if (imageItems == null) {
