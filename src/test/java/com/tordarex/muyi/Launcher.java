@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     private int screens;
-    private String lastScript;
+    private Object lastScript;
 
     @Test
     public void start() throws Exception {
@@ -119,9 +119,10 @@ public class Launcher {
             WebView page = AppDriver.page((FragmentActivity) activity);
             if (page != null) {
                 System.out.println("   page: " + shadowOf(page).getLastLoadedUrl());
-                String script = shadowOf(page).getLastEvaluatedJavascript();
-                if (script != null && !script.equals(lastScript)) {
-                    System.out.println("   javascript: " + script);
+                // every evaluation comes with a new callback object
+                Object script = shadowOf(page).getLastEvaluatedJavascriptCallback();
+                if (script != null && script != lastScript) {
+                    System.out.println("   javascript: " + shadowOf(page).getLastEvaluatedJavascript());
                     lastScript = script;
                 }
             }
