@@ -3,6 +3,7 @@ package com.tordarex.muyi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,9 +51,11 @@ import java.util.regex.Pattern;
 public class Launcher {
     private int screens;
     private Object lastScript;
+    private ShadowActivity.PermissionsRequest lastRequest;
 
     @Test
     public void start() throws Exception {
+        HostMediaStore.install();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppDriver.pump(500);
         show(activity, "first launch");
@@ -91,6 +97,7 @@ public class Launcher {
         for (String link : links) {
             System.out.println("\ntap: " + link);
             AppDriver.tap(main, link, 3000);
+            answerAsTheUser(main);
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 System.out.println("started: " + started + " " + started.getExtras());
@@ -100,6 +107,34 @@ public class Launcher {
                 System.out.println("clipboard: " + clipboard.getPrimaryClip().getItemAt(0).getText());
             }
             show(main, "after tap");
+        }
+    }
+
+    /**
+     * The user's part: allows a permission the app asks for, and in a list dialog picks the item
+     * that -Dchoose names.
+     */
+    private void answerAsTheUser(FragmentActivity main) {
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        if (request != null && request != lastRequest) {
+            lastRequest = request;
+            System.out.println("user allows: " + Arrays.toString(request.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            AppDriver.pump(1000);
+        }
+        Dialog dialog = AppDriver.dialog();
+        String choose = System.getProperty("choose", "");
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
+            ListView list = ((AlertDialog) dialog).getListView();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (choose.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    System.out.println("user picks: " + choose);
+                    list.performItemClick(list, i, i);
+                    AppDriver.pump(1000);
+                }
+            }
         }
     }
 

@@ -137,9 +137,8 @@ public class ChooseImageAction extends WebAction {
                 .setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The index is positional: with only "Album" the single entry is at 0, and
-                        // 0 opens the camera.
-                        switch (which) {
+                        // With only "Album" its single entry is at 0, so it is counted as entry 1.
+                        switch (source.equals("Album") ? which + 1 : which) {
                             case 0: {
                                 PictureSelector.create(targetFragment)
                                         .openCamera(SelectMimeType.ofImage())

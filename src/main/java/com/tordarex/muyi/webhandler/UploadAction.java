@@ -144,7 +144,7 @@ public class UploadAction extends WebAction {
         new AlertDialog.Builder(target.getActivity()).setItems(_items.toArray(new String[_items.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                switch (which) {
+                switch (source.equals("Album") ? which + 1 : which) {
                     case 0:
                         // 拍照
                         PictureSelector.create(target)
