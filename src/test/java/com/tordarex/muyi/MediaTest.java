@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
@@ -169,6 +170,14 @@ public class MediaTest {
 
     /** Answers the album picker as PictureSelector does, with the picked files in its sandbox. */
     private void pickFromAlbum(String... names) throws Exception {
+        Path[] files = new Path[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = Path.of("stubs/server/files", names[i]);
+        }
+        pickFromAlbum(files);
+    }
+
+    private void pickFromAlbum(Path... files) throws Exception {
         // PictureSelector ignores a second open within 600 ms by a static clock reading that
         // outlives the test whose clock it read
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -1000L);
@@ -176,9 +185,9 @@ public class MediaTest {
         AppDriver.pump(200);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (String name : names) {
-            File copy = new File(main.getCacheDir(), name);
-            Files.copy(Path.of("stubs/server/files", name), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        for (Path file : files) {
+            File copy = new File(main.getCacheDir(), file.getFileName().toString());
+            Files.copy(file, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             LocalMedia media = new LocalMedia();
             media.setSandboxPath(copy.getPath());
             picked.add(media);
@@ -215,6 +224,27 @@ public class MediaTest {
         AppDriver.dialog().cancel();
         AppDriver.pump(100);
         assertEquals("用户取消", resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript()).getString("Msg"));
+    }
+
+    @Test
+    public void albumImagesAreTurnedByTheirExifOrientationBeforeResizing() throws Exception {
+        File photo = new File(main.getCacheDir(), "turned.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Files.copy(photo.toPath(), Path.of("target", "turned.jpg"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap("ChooseImage", "{\"Source\":\"Album\",\"Count\":1,\"SizeLimit\":0,\"WidthLimit\":150}");
+        pickFromAlbum(Path.of("target", "turned.jpg"));
+        JSONObject image = resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript())
+                .getJSONObject("Data").getJSONArray("Images").getJSONObject(0);
+        assertEquals("150", image.getString("Width"));
+        assertEquals("200", image.getString("Height"));
     }
 
     @Test
