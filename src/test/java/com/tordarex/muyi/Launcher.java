@@ -3,7 +3,6 @@ package com.tordarex.muyi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.graphics.Canvas;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -124,17 +122,10 @@ public class Launcher {
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             AppDriver.pump(1000);
         }
-        Dialog dialog = AppDriver.dialog();
         String choose = System.getProperty("choose", "");
-        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
-            ListView list = ((AlertDialog) dialog).getListView();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (choose.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                    System.out.println("user picks: " + choose);
-                    list.performItemClick(list, i, i);
-                    AppDriver.pump(1000);
-                }
-            }
+        if (ListViewPick.pick(AppDriver.dialog(), choose)) {
+            System.out.println("user picks: " + choose);
+            AppDriver.pump(1000);
         }
     }
 

@@ -6,12 +6,13 @@ import android.widget.ListView;
 
 /** The user's tap on an item of a list dialog. */
 final class ListViewPick {
-    static void pick(Dialog dialog, String item) {
-        ListView list = ((AlertDialog) dialog).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+    static boolean pick(Dialog dialog, String item) {
+        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list, i, i);
+                return list.performItemClick(list, i, i);
             }
         }
+        return false;
     }
 }

@@ -29,10 +29,8 @@ import com.luck.picture.lib.utils.DoubleUtils;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +52,7 @@ import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaTest {
-    private MockWebServer server;
+public class MediaTest extends AppTestBase {
     private FragmentActivity main;
     private String host;
     private final List<RecordedRequest> uploads = new CopyOnWriteArrayList<>();
@@ -63,7 +60,6 @@ public class MediaTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         host = AppDriver.host(server);
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -83,11 +79,6 @@ public class MediaTest {
         });
         HostMediaStore.install();
         main = AppDriver.startMain();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private String tap(String action, String data) {

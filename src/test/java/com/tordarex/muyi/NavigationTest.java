@@ -14,9 +14,7 @@ import com.tordarex.muyi.fragment.TabFragment;
 import com.tordarex.muyi.fragment.WebFragment;
 import com.tordarex.muyi.util.AppUtils;
 
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,21 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-    private MockWebServer server;
+public class NavigationTest extends AppTestBase {
     private FragmentActivity main;
     private String host;
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         host = AppDriver.host(server);
         main = AppDriver.startMain();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private String nav(String data) {

@@ -20,9 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tordarex.muyi.util.SharedPreferencesUtils;
 
 import cn.jpush.android.api.JPushInterface;
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,21 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageActionsTest {
-    private MockWebServer server;
+public class PageActionsTest extends AppTestBase {
     private FragmentActivity main;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         main = AppDriver.startMain();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private JSONObject answer(String link) {

@@ -22,10 +22,7 @@ import com.tordarex.muyi.model.Cover;
 import com.tordarex.muyi.util.AppUtils;
 import com.tordarex.muyi.util.SharedPreferencesUtils;
 
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+public class ScreensTest extends AppTestBase {
 
     @Test
     public void aNewerCoverShowsTheGuideWhoseLastImageOpensTheMainScreen() throws Exception {

@@ -38,9 +38,7 @@ import com.tordarex.muyi.wxapi.WXEntryActivity;
 import com.tordarex.muyi.wxapi.WXPayEntryActivity;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +61,12 @@ import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WeChatTest {
-    private MockWebServer server;
+public class WeChatTest extends AppTestBase {
     private FragmentActivity main;
     private final List<BaseReq> sent = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
         main = AppDriver.startMain();
         IWXAPI created = AppUtils.WXAPI;
         assertNotNull(created);
@@ -81,11 +77,6 @@ public class WeChatTest {
                     }
                     return method.invoke(created, args);
                 });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private String tap(String link) {
