@@ -1,13 +1,10 @@
 /*
- * Stand-in for the MobSDK share SDK core (com.mob), which no registry here serves: it records
- * whether the user granted the privacy policy.
+ * Stand-in for the MobSDK share SDK core (com.mob), which no registry here serves. It reaches no
+ * service, so the user's answer to the privacy policy has nowhere to go.
  */
 package com.mob;
 
 public class MobSDK {
-    private static boolean policyGranted;
-
     public static void submitPolicyGrantResult(boolean granted) {
-        policyGranted = granted;
     }
 }

@@ -10,11 +10,12 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class JPushInterface {
-    private static boolean debugMode;
     private static String registrationId = "";
 
+    /**
+     * No push service logs here, so there is nothing to switch.
+     */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
