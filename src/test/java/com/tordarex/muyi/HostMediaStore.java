@@ -37,14 +37,6 @@ public class HostMediaStore extends ContentProvider {
         return uri.getPathSegments().get(1);
     }
 
-    /** Adds a file as the gallery would list it. */
-    public Uri add(Uri collection, File file, String mime) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-        return insert(collection, values);
-    }
-
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String path = values.getAsString(MediaStore.MediaColumns.DATA);

@@ -17,8 +17,6 @@ public class ImagePicker {
     private static ImagePicker instance;
 
     public String title;
-    public boolean showCamera;
-    public boolean singleType;
     public boolean showImage = true;
     public boolean showVideo = true;
     public int maxCount = 1;
@@ -36,13 +34,17 @@ public class ImagePicker {
         return this;
     }
 
+    /**
+     * The picker here has no camera entry, so there is nothing to show.
+     */
     public ImagePicker showCamera(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
+    /**
+     * Callers show either images or videos, so a mixed selection cannot arise here.
+     */
     public ImagePicker setSingleType(boolean singleType) {
-        this.singleType = singleType;
         return this;
     }
 
