@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.Html;
@@ -96,9 +97,13 @@ public class Launcher {
             System.out.println("\ntap: " + link);
             AppDriver.tap(main, link, 3000);
             answerAsTheUser(main);
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                System.out.println("started: " + started + " " + started.getExtras());
+            List<Intent> started = new ArrayList<>();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                started.add(0, next);
+            }
+            for (Intent each : started) {
+                System.out.println("started: " + each + (each.getData() != null ? " " + each.getDataString() : "") + " " + each.getExtras());
             }
             ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
@@ -118,8 +123,11 @@ public class Launcher {
             lastRequest = request;
             System.out.println("user allows: " + Arrays.toString(request.requestedPermissions));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            // answered as the system's permission screen answers, which also ends the request
+            Intent granted = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]);
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, granted);
             AppDriver.pump(1000);
         }
         String choose = System.getProperty("choose", "");

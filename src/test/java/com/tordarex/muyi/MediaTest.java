@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 
@@ -210,11 +214,32 @@ public class MediaTest extends AppTestBase {
         assertEquals(".jpg", first.getString("Extension"));
         assertEquals(String.valueOf(android.util.Base64.decode(first.getString("Base64"), 0).length), first.getString("Size"));
 
+        assertEquals(2, SelectorProviders.getInstance().getSelectorConfig().maxSelectNum);
+
         tap("ChooseImage", "{\"Source\":\"Both\",\"Count\":1,\"SizeLimit\":0,\"WidthLimit\":100}");
         assertEquals(2, ((AlertDialog) AppDriver.dialog()).getListView().getCount());
         AppDriver.dialog().cancel();
         AppDriver.pump(100);
         assertEquals("用户取消", resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript()).getString("Msg"));
+        assertEquals("用户取消", cancelCamera("ChooseImage", "{\"Source\":\"Camera\",\"Count\":1,\"SizeLimit\":0,\"WidthLimit\":100}"));
+    }
+
+    /** Opens the device's camera through the action's dialog, backs out of it and returns the page's answer. */
+    private String cancelCamera(String action, String data) {
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        AppDriver.tap(main, "mynet://" + action + "?Data=" + Uri.encode(data) + "&Callback=camera", 200);
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -1000L);
+        ListViewPick.pick(AppDriver.dialog(), "拍照");
+        AppDriver.pump(200);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        AppDriver.pump(200);
+        String script = shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("camera("));
+        return JSONObject.parseObject(script.substring(7, script.length() - 1)).getString("Msg");
     }
 
     @Test
@@ -271,6 +296,8 @@ public class MediaTest extends AppTestBase {
         last = resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
         assertEquals(7, last.getIntValue("Code"));
         assertEquals("太大", last.getString("Msg"));
+        assertEquals(2, SelectorProviders.getInstance().getSelectorConfig().maxSelectNum);
+        assertEquals("用户取消", cancelCamera("Upload", data.replace("Album", "Camera")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
@@ -117,17 +118,20 @@ public class PageActionsTest extends AppTestBase {
     }
 
     @Test
-    public void telAsksForCallPhoneThenDialsOrCalls() {
+    public void telAsksForCallPhoneThenDialsTheKeptNumberOnceOrCalls() {
         AppDriver.tap(main, "mynet://Tel?Data={\"Number\":\"10086\",\"Prompt\":\"1\"}", 200);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(333, request.requestCode);
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
 
+        shadowOf(app).clearNextStartedActivities();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        AppDriver.tap(main, "mynet://Tel?Data={\"Number\":\"10086\",\"Prompt\":\"1\"}", 200);
+        main.onRequestPermissionsResult(333, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+        main.onRequestPermissionsResult(333, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(app).getNextStartedActivity());
         AppDriver.tap(main, "mynet://Tel?Data={\"Number\":\"10086\"}", 200);
         assertEquals(Intent.ACTION_CALL, shadowOf(app).getNextStartedActivity().getAction());
     }

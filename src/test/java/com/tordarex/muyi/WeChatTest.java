@@ -203,7 +203,7 @@ public class WeChatTest extends AppTestBase {
     }
 
     @Test
-    public void scanCodeReturnsTheDecodedTextToThePage() {
+    public void scanCodeReturnsTheDecodedTextToThePageAndAClosedScanEnds() {
         tap("mynet://ScanCode?Data={}&Callback=cb");
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -218,8 +218,12 @@ public class WeChatTest extends AppTestBase {
 
         shadowOf(main).receiveResult(scan, Activity.RESULT_CANCELED, null);
         AppDriver.pump(100);
-        assertEquals(null, shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
+        // a closed scan answers nothing and leaves no action to answer a later scan
         shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), result);
+        AppDriver.pump(100);
+        assertEquals(null, shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
+        tap("mynet://ScanCode?Data={}&Callback=cb");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(scanner).getResultCode(), result);
         AppDriver.pump(100);
         assertEquals("cb({\"Code\":0,\"Msg\":\"处理成功\",\"Data\":{\"Result\":\"muyi-42\"}})",
                 shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());

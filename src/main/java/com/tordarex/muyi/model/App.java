@@ -7,13 +7,13 @@ public class App {
     /**
      * 接口地址，相对路径以它为前缀
      */
-    private String Host;
+    private String host;
 
     public String getHost() {
-        return Host;
+        return host;
     }
 
     public void setHost(String host) {
-        Host = host;
+        this.host = host;
     }
 }

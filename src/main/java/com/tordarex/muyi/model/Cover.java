@@ -6,22 +6,22 @@ import java.util.List;
  * 封面页内容：版本比已保存的 CoverVer 新时显示引导页
  */
 public class Cover {
-    private int Version;
-    private List<String> Images;
+    private int version;
+    private List<String> images;
 
     public int getVersion() {
-        return Version;
+        return version;
     }
 
     public void setVersion(int version) {
-        Version = version;
+        this.version = version;
     }
 
     public List<String> getImages() {
-        return Images;
+        return images;
     }
 
     public void setImages(List<String> images) {
-        Images = images;
+        this.images = images;
     }
 }

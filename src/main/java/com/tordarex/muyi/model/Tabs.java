@@ -6,34 +6,34 @@ import java.util.List;
  * 底部标签栏：每一项是一个标题和它的网页
  */
 public class Tabs {
-    private List<Item> Items;
+    private List<Item> items;
 
     public List<Item> getItems() {
-        return Items;
+        return items;
     }
 
     public void setItems(List<Item> items) {
-        Items = items;
+        this.items = items;
     }
 
     public static class Item {
-        private String Title;
-        private String Url;
+        private String title;
+        private String url;
 
         public String getTitle() {
-            return Title;
+            return title;
         }
 
         public void setTitle(String title) {
-            Title = title;
+            this.title = title;
         }
 
         public String getUrl() {
-            return Url;
+            return url;
         }
 
         public void setUrl(String url) {
-            Url = url;
+            this.url = url;
         }
     }
 }

@@ -6,31 +6,31 @@ import java.util.Map;
  * 服务器的应答 {"Code":…,"Msg":…,"Data":{…}}，Code 为 0 表示成功
  */
 public class Response {
-    private int Code;
-    private String Msg;
-    private Map<String, Object> Data;
+    private int code;
+    private String msg;
+    private Map<String, Object> data;
 
     public int getCode() {
-        return Code;
+        return code;
     }
 
     public void setCode(int code) {
-        Code = code;
+        this.code = code;
     }
 
     public String getMsg() {
-        return Msg;
+        return msg;
     }
 
     public void setMsg(String msg) {
-        Msg = msg;
+        this.msg = msg;
     }
 
     public Map<String, Object> getData() {
-        return Data;
+        return data;
     }
 
     public void setData(Map<String, Object> data) {
-        Data = data;
+        this.data = data;
     }
 }

@@ -17,7 +17,7 @@ public final class DeviceUtils {
     @SuppressLint("HardwareIds")
     public static String getSerialId() {
         try {
-            return Build.getSerial();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
         } catch (SecurityException e) {
             return "";
         }

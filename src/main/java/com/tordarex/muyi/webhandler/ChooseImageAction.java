@@ -108,7 +108,6 @@ public class ChooseImageAction extends WebAction {
 
     private void showDialog() {
         String source = getData().getString("Source");
-        // Count is read here but the album picker still caps the selection at 9.
         Integer count = getData().getInteger("Count");
         Integer maxFileSize = getData().getInteger("SizeLimit");
         Integer maxWidthSize = getData().getInteger("WidthLimit");
@@ -172,11 +171,10 @@ public class ChooseImageAction extends WebAction {
                                                 }).start();
                                             }
 
-                                            // Cancelling the camera never calls the callback or
-                                            // actionCompleted.
                                             @Override
                                             public void onCancel() {
-
+                                                uploadFailed(0, "用户取消", true);
+                                                actionCompleted();
                                             }
                                         });
                                 break;
@@ -188,7 +186,7 @@ public class ChooseImageAction extends WebAction {
                                         .setImageEngine(GlideEngine.createGlideEngine())
                                         .isPreviewImage(true)
                                         .setSelectionMode(SelectModeConfig.MULTIPLE)
-                                        .setMaxSelectNum(9)
+                                        .setMaxSelectNum(count)
                                         .isDisplayCamera(false)
                                         .setSandboxFileEngine(new PermissionUtils.MeSandboxFileEngine())
                                         .forResult(REQUEST_CODE_SELECT_IMAGE);

@@ -29,13 +29,13 @@ public class ScanCodeAction extends WebAction {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 扫码
+        AppUtils.getMainFragment().targetFragment = null;
         if (data != null) {
-            AppUtils.getMainFragment().targetFragment = null;
             Resp resp = Resp.success();
             resp.put("Result", data.getStringExtra("Result"));
             evaluateCallbackWithResp(resp);
-            actionCompleted();
         }
+        actionCompleted();
     }
 
 }

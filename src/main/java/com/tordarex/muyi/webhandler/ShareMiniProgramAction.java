@@ -11,7 +11,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Shares a mini program card to a chat. Sending waits until the thumbnail bitmap has loaded.
@@ -53,9 +52,7 @@ public class ShareMiniProgramAction extends WebAction {
                         req.message = msg;
                         // Sends to a single chat session rather than the timeline.
                         req.scene = SendMessageToWX.Req.WXSceneSession;  // 会话
-                        // Creates a fresh API instance with a null app id, unlike TenPayAction,
-                        // which uses AppUtils.WXAPI.
-                        WXAPIFactory.createWXAPI(AppUtils.getContext(), null).sendReq(req);
+                        AppUtils.WXAPI.sendReq(req);
                         DialogUtils.hideLoading();
                     }
 

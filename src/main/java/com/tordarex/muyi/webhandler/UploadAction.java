@@ -182,7 +182,8 @@ public class UploadAction extends WebAction {
 
                                     @Override
                                     public void onCancel() {
-
+                                        uploadFailed(0, "用户取消", true);
+                                        actionCompleted();
                                     }
                                 });
                         break;
@@ -196,7 +197,7 @@ public class UploadAction extends WebAction {
                                 .setImageEngine(GlideEngine.createGlideEngine())
                                 .isPreviewImage(true)//预览图片
                                 .setSelectionMode(SelectModeConfig.MULTIPLE) // 多选
-                                .setMaxSelectNum(9)
+                                .setMaxSelectNum(count)
                                 .isDisplayCamera(false)
                                 .setSandboxFileEngine(new PermissionUtils.MeSandboxFileEngine())
 
