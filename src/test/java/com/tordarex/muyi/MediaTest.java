@@ -172,12 +172,16 @@ public class MediaTest extends AppTestBase {
         pickFromAlbum(files);
     }
 
-    private void pickFromAlbum(Path... files) throws Exception {
+    private void pickInDialog(String item) {
         // PictureSelector ignores a second open within 600 ms by a static clock reading that
         // outlives the test whose clock it read
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -1000L);
-        ListViewPick.pick(AppDriver.dialog(), "从相册选择");
+        ListViewPick.pick(AppDriver.dialog(), item);
         AppDriver.pump(200);
+    }
+
+    private void pickFromAlbum(Path... files) throws Exception {
+        pickInDialog("从相册选择");
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         ArrayList<LocalMedia> picked = new ArrayList<>();
         for (Path file : files) {
@@ -215,13 +219,13 @@ public class MediaTest extends AppTestBase {
         assertEquals(String.valueOf(android.util.Base64.decode(first.getString("Base64"), 0).length), first.getString("Size"));
 
         assertEquals(2, SelectorProviders.getInstance().getSelectorConfig().maxSelectNum);
+        assertEquals("用户取消", cancelCamera("ChooseImage", "{\"Source\":\"Camera\",\"Count\":1,\"SizeLimit\":0,\"WidthLimit\":100}"));
 
         tap("ChooseImage", "{\"Source\":\"Both\",\"Count\":1,\"SizeLimit\":0,\"WidthLimit\":100}");
         assertEquals(2, ((AlertDialog) AppDriver.dialog()).getListView().getCount());
         AppDriver.dialog().cancel();
         AppDriver.pump(100);
         assertEquals("用户取消", resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript()).getString("Msg"));
-        assertEquals("用户取消", cancelCamera("ChooseImage", "{\"Source\":\"Camera\",\"Count\":1,\"SizeLimit\":0,\"WidthLimit\":100}"));
     }
 
     /** Opens the device's camera through the action's dialog, backs out of it and returns the page's answer. */
@@ -231,15 +235,11 @@ public class MediaTest extends AppTestBase {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        AppDriver.tap(main, "mynet://" + action + "?Data=" + Uri.encode(data) + "&Callback=camera", 200);
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -1000L);
-        ListViewPick.pick(AppDriver.dialog(), "拍照");
-        AppDriver.pump(200);
+        tap(action, data);
+        pickInDialog("拍照");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         AppDriver.pump(200);
-        String script = shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith("camera("));
-        return JSONObject.parseObject(script.substring(7, script.length() - 1)).getString("Msg");
+        return resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript()).getString("Msg");
     }
 
     @Test
