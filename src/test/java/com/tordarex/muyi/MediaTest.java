@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,6 +32,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
+import com.tordarex.muyi.util.DialogUtils;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -38,8 +41,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -132,15 +137,53 @@ public class MediaTest extends AppTestBase {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, new File(Environment.getExternalStorageDirectory(), "Pictures").list().length);
         assertNull(AppDriver.dialog());
+        assertTrue(failsToDownload("SaveToAlbum", "{\"Urls\":" + urls("missing.png", "goods1.png") + "}"));
 
         tap("SaveToAlbum", "{\"Urls\":" + urls("sample.mp4") + ",\"Album\":\"muyi\",\"Type\":\"video\"}");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Movies/muyi/sample.mp4").length() > 0);
 
-        AppDriver.tap(main, "mynet://SaveToAlbum?Data=" + Uri.encode("{\"Urls\":" + urls("missing.mp4") + ",\"Type\":\"video\"}"), 500);
-        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("下载失败"));
-        AppDriver.pump(2000);
+        assertTrue(failsToDownload("SaveToAlbum", "{\"Urls\":" + urls("missing.mp4") + ",\"Type\":\"video\"}"));
         tap("SaveToAlbum", "{\"Urls\":[],\"Type\":\"video\"}");
         assertNull(AppDriver.dialog());
+    }
+
+    /** Taps, sees the download failure, and sees it hidden again after its time. */
+    private boolean failsToDownload(String action, String data) {
+        AppDriver.tap(main, "mynet://" + action + "?Data=" + Uri.encode(data), 500);
+        boolean shown = AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("下载失败");
+        AppDriver.pump(2000);
+        return shown && AppDriver.dialog() == null;
+    }
+
+    /** A MediaStore that takes no new row, as without the right to write the album. */
+    public static class RefusingMediaStore extends HostMediaStore {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    @Test
+    public void saveToAlbumShowsTheFailureOfAnAlbumThatRefusesTheFile() {
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        tap("SaveToAlbum", "{\"Urls\":" + urls("goods1.png") + "}");
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertNull(AppDriver.dialog());
+        AppDriver.tap(main, "mynet://SaveToAlbum?Data=" + Uri.encode("{\"Urls\":" + urls("sample.mp4") + ",\"Type\":\"video\"}"), 1000);
+        assertTrue(AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).contains("保存失败"));
+        AppDriver.pump(2000);
+    }
+
+    @Test
+    public void theLoadingHudOfADestroyedActivityIsNotShownAgain() {
+        ReflectionHelpers.setStaticField(DialogUtils.class, "LOADING_DAILOG", null); // none left by an earlier test
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        DialogUtils.showLoading(gone.get());
+        gone.pause().stop().destroy();
+        DialogUtils.showLoading(main);
+        AppDriver.pump(100);
+        assertEquals(main, ((ContextWrapper) AppDriver.dialog().getContext()).getBaseContext());
+        DialogUtils.hideLoading();
     }
 
     @Test
@@ -153,6 +196,9 @@ public class MediaTest extends AppTestBase {
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertTrue(failsToDownload("ShareImage", "{\"Urls\":" + urls("missing.png") + "}"));
+        tap("ShareImage", "{\"Desc\":\"无图\"}");
+        assertNull(AppDriver.dialog());
 
         tap("ShareImage", "{\"Urls\":" + urls("sample.mp4") + ",\"Desc\":\"视频\",\"Type\":\"video\"}");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Movies/商品图片/sample.mp4").exists());
@@ -271,6 +317,16 @@ public class MediaTest extends AppTestBase {
         pickFromAlbum("goods1.png", "goods2.png");
         assertEquals(2, uploads.size());
         assertEquals(1, resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript()).getJSONObject("Data").getIntValue("IsCompleted"));
+
+        // a failed upload goes on with the images that are left
+        uploadAnswer = "{\"Code\":7,\"Msg\":\"太大\"}";
+        tap("ChooseImage", "{\"Source\":\"Album\",\"Count\":2,\"SizeLimit\":0,\"WidthLimit\":100,\"PostUrl\":\"/upload\","
+                + "\"PostHeader\":{},\"PostData\":{\"Code\":\"sdp_product_Image\",\"Id\":\"img\"}}");
+        pickFromAlbum("goods1.png", "goods2.png");
+        assertEquals(4, uploads.size());
+        JSONObject last = resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
+        assertEquals(7, last.getIntValue("Code"));
+        assertEquals(1, last.getJSONObject("Data").getIntValue("IsCompleted"));
     }
 
     @Test
@@ -292,7 +348,8 @@ public class MediaTest extends AppTestBase {
 
         uploadAnswer = "{\"Code\":7,\"Msg\":\"太大\"}";
         tap("Upload", data);
-        pickFromAlbum("goods1.png");
+        pickFromAlbum("goods1.png", "goods2.png");
+        assertEquals(4, uploads.size());
         last = resp(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
         assertEquals(7, last.getIntValue("Code"));
         assertEquals("太大", last.getString("Msg"));

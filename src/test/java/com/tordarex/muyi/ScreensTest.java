@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestBase {
@@ -38,8 +39,9 @@ public class ScreensTest extends AppTestBase {
         SharedPreferencesUtils.putInt("CoverVer", 1);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());
-        Activity guide = AppDriver.launch(AppDriver.awaitStarted(100));
-        assertTrue(guide instanceof GuideActivity);
+        ActivityController<GuideActivity> controller =
+                Robolectric.buildActivity(GuideActivity.class, AppDriver.awaitStarted(100)).setup();
+        Activity guide = controller.get();
 
         ViewPager pager = guide.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -51,7 +53,11 @@ public class ScreensTest extends AppTestBase {
         pager.setCurrentItem(2, false);
         AppDriver.pump(100);
         assertEquals(2, indicator.getSelection());
-        ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.imageView).performClick();
+        // a rotation re-creates the guide with the pages the system restores
+        guide = controller.recreate().get();
+        AppDriver.pump(100);
+        ((GuideActivity) guide).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2")
+                .getView().findViewById(R.id.imageView).performClick();
         assertTrue(guide.isFinishing());
         assertEquals(2, SharedPreferencesUtils.getInt("CoverVer", 0));
         Activity next = AppDriver.launch(AppDriver.awaitStarted(100));

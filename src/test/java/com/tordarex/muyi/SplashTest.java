@@ -82,10 +82,16 @@ public class SplashTest extends AppTestBase {
         retry = (AlertDialog) AppDriver.dialog();
         assertEquals("维护中", ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
 
+        server.enqueue(new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"));
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.pump(1000);
+        retry = (AlertDialog) AppDriver.dialog();
+        assertEquals("请检查您的网络重新加载", ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+
         server.enqueue(new MockResponse().setBody(AppDriver.appInfo(0)));
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(AppDriver.awaitStarted(10000));
-        assertEquals(2, server.getRequestCount());
+        assertEquals(3, server.getRequestCount());
     }
 
     @Test

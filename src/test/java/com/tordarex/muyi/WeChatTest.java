@@ -99,6 +99,18 @@ public class WeChatTest extends AppTestBase {
         return activity;
     }
 
+    /** Asks on the first tab, asks again on the second and answers once: the first asker hears nothing. */
+    private void onlyTheLatestRequestHearsTheAnswer(String link, Class<? extends Activity> entry, BaseResp resp) {
+        WebView first = AppDriver.page(main);
+        String heard = shadowOf(first).getLastEvaluatedJavascript();
+        tap(link.replace("Callback=cb", "Callback=old"));
+        AppUtils.getMainFragment().switchTabbar(1, null, null);
+        tap(link);
+        answerFromWeChat(entry, resp);
+        assertEquals(heard, shadowOf(first).getLastEvaluatedJavascript());
+        assertTrue(shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript().startsWith("cb("));
+    }
+
     @Test
     public void shareLinkOpenShowsThePanelAndAnswersWithWeChatsShareResult() {
         String link = "mynet://ShareLink?Data={\"Type\":\"Open\",\"Title\":\"t\",\"Desc\":\"d\",\"Url\":\"http://localhost/x\"}&Callback=cb";
@@ -115,6 +127,7 @@ public class WeChatTest extends AppTestBase {
         resp.errStr = "取消";
         answerFromWeChat(WXEntryActivity.class, resp);
         assertEquals("cb({\"Code\":-2,\"Msg\":\"取消\",\"Data\":{}})", shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
+        onlyTheLatestRequestHearsTheAnswer(link, WXEntryActivity.class, resp);
 
         tap("mynet://ShareLink?Data={\"Type\":\"Text\",\"Title\":\"t\",\"Desc\":\"<b>d</b>\",\"Url\":\"http://localhost/x\"}");
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -148,14 +161,17 @@ public class WeChatTest extends AppTestBase {
         answerFromWeChat(WXEntryActivity.class, resp);
         assertEquals("cb({\"Code\":0,\"Msg\":\"处理成功\",\"Data\":{\"ExtMsg\":\"from mini program\"}})",
                 shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
+        onlyTheLatestRequestHearsTheAnswer("mynet://NavigateToMiniProgram?Data={\"MiniprogramType\":0}&Callback=cb",
+                WXEntryActivity.class, resp);
     }
 
     @Test
     public void tenPaySendsThePayRequestAndAnswersWithThePayState() {
         int[][] answers = {{BaseResp.ErrCode.ERR_OK, 1}, {BaseResp.ErrCode.ERR_COMM, 2}, {BaseResp.ErrCode.ERR_USER_CANCEL, 3}};
+        String link = "mynet://TenPay?Data={\"AppId\":\"wx1\",\"PartnerId\":\"p\",\"PrepayId\":\"pp\",\"Package\":\"Sign=WXPay\","
+                + "\"NonceStr\":\"n\",\"TimeStamp\":\"1\",\"Sign\":\"s\"}&Callback=cb";
         for (int[] answer : answers) {
-            tap("mynet://TenPay?Data={\"AppId\":\"wx1\",\"PartnerId\":\"p\",\"PrepayId\":\"pp\",\"Package\":\"Sign=WXPay\","
-                    + "\"NonceStr\":\"n\",\"TimeStamp\":\"1\",\"Sign\":\"s\"}&Callback=cb");
+            tap(link);
             PayResp resp = new PayResp();
             resp.errCode = answer[0];
             answerFromWeChat(WXPayEntryActivity.class, resp);
@@ -165,6 +181,7 @@ public class WeChatTest extends AppTestBase {
         PayReq req = (PayReq) sent.get(0);
         assertEquals("wx1|p|pp|Sign=WXPay|n|1|s", String.join("|", req.appId, req.partnerId, req.prepayId,
                 req.packageValue, req.nonceStr, req.timeStamp, req.sign));
+        onlyTheLatestRequestHearsTheAnswer(link, WXPayEntryActivity.class, new PayResp());
     }
 
     @Test
@@ -203,7 +220,7 @@ public class WeChatTest extends AppTestBase {
     }
 
     @Test
-    public void scanCodeReturnsTheDecodedTextToThePageAndAClosedScanEnds() {
+    public void scanCodeReturnsTheDecodedTextToThePageAndAClosedScanAnswersCancelled() {
         tap("mynet://ScanCode?Data={}&Callback=cb");
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -218,10 +235,12 @@ public class WeChatTest extends AppTestBase {
 
         shadowOf(main).receiveResult(scan, Activity.RESULT_CANCELED, null);
         AppDriver.pump(100);
-        // a closed scan answers nothing and leaves no action to answer a later scan
+        String cancelled = "cb({\"Code\":-1,\"Msg\":\"用户取消\",\"Data\":{}})";
+        assertEquals(cancelled, shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
+        // a closed scan leaves no action to answer a later scan
         shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), result);
         AppDriver.pump(100);
-        assertEquals(null, shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
+        assertEquals(cancelled, shadowOf(AppDriver.page(main)).getLastEvaluatedJavascript());
         tap("mynet://ScanCode?Data={}&Callback=cb");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(scanner).getResultCode(), result);
         AppDriver.pump(100);

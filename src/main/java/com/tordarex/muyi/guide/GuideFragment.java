@@ -1,7 +1,8 @@
 /*
  * Shows one guide image, which Glide loads into the fragment's ImageView. GuideActivity sets the
  * URL and the click flag through the setters right after construction, before the view exists, and
- * onActivityCreated reads them. When clicking is enabled, a tap opens MainActivity, stores the
+ * onActivityCreated reads them. The saved state keeps both for a fragment that the system
+ * re-creates, as after a rotation. When clicking is enabled, a tap opens MainActivity, stores the
  * current cover version under the CoverVer key, and finishes the hosting activity.
  */
 package com.tordarex.muyi.guide;
@@ -38,6 +39,10 @@ public class GuideFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString("imageUrl");
+            imageClickEnabled = savedInstanceState.getBoolean("imageClickEnabled");
+        }
 
         // The view field is assigned in onCreateView, which runs before this callback, so this
         // lookup searches the inflated layout.
@@ -59,6 +64,13 @@ public class GuideFragment extends Fragment {
         // Glide.with(this) ties the load to this fragment's lifecycle, so a load still pending
         // when the fragment is destroyed is cleared.
         Glide.with(this).load(imageUrl).into(mImageView);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
+        outState.putBoolean("imageClickEnabled", imageClickEnabled);
     }
 
     public void setImageUrl(String imageUrl) {

@@ -2,7 +2,7 @@
  * Posts JSON request bodies through one shared OkHttpClient and tracks at most one call per URL,
  * so a new post to a URL cancels the earlier call first. OkHttp runs the callbacks on its own
  * threads. Each callback parses or forwards the outcome, posts ResponseHandler.completed to the
- * main looper, and then removes the URL from operateCaches.
+ * main looper, and then removes the URL from operateCaches unless a newer call has taken it.
  */
 package com.tordarex.muyi.network;
 
@@ -75,15 +75,31 @@ public class RequestClient {
                 }
 
                 synchronized (RequestClient.this) {
-                    operateCaches.remove(url);
+                    if (operateCaches.get(url) == call) {
+                        operateCaches.remove(url);
+                    }
                 }
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 // The body is read and parsed on the OkHttp thread, so only the finished Response
-                // object crosses to the main thread.
-                final Response resp = JSONObject.parseObject(response.body().string(), Response.class);
+                // object crosses to the main thread. An error status, or a body that is no
+                // Response object, goes to onFailure instead.
+                final Response resp;
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    resp = JSONObject.parseObject(response.body().string(), Response.class);
+                    if (resp == null) {
+                        throw new IOException("Empty response");
+                    }
+                } catch (Exception e) {
+                    response.close();
+                    onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
+                    return;
+                }
                 if (handler != null) {
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         @Override
@@ -94,7 +110,9 @@ public class RequestClient {
                 }
 
                 synchronized (RequestClient.this) {
-                    operateCaches.remove(url);
+                    if (operateCaches.get(url) == call) {
+                        operateCaches.remove(url);
+                    }
                 }
             }
         });

@@ -34,7 +34,7 @@ public final class AppConfig {
     }
 
     /**
-     * 微信AppSecert
+     * 微信AppSecert：只留在服务端，清单不带它，故客户端读到 null
      */
     public static String getWechatAppSecert() {
         return AppUtils.getMetaData(KEY_WECHATAPPSECERT);

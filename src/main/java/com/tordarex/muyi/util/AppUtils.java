@@ -43,7 +43,6 @@ import com.hitomi.tilibrary.transfer.Transferee;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,13 +116,17 @@ public final class AppUtils {
      * 保存图片到系统相册
      *
      * @param bitmap 位图
-     * @return 图片
+     * @return 图片，保存失败时为 null
      */
     public static File saveImageToAlbum(Bitmap bitmap) {
         // insertImage copies the bitmap into MediaStore, titled with the current time in
-        // milliseconds, and returns the new content URI as a string. The DATA column of that row
-        // then gives the file path that is returned.
+        // milliseconds, and returns the new content URI as a string, or null when MediaStore
+        // refuses the row. The DATA column of that row then gives the file path that is returned.
         String insertImage = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), "");
+        if (insertImage == null) {
+            ToastUtils.show(getMainFragment().getActivity(), "保存失败", 0);
+            return null;
+        }
         ToastUtils.show(getMainFragment().getActivity(), "保存成功", 0);
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContext().getContentResolver().query(Uri.parse(insertImage), proj, null, null, null);
@@ -140,7 +143,7 @@ public final class AppUtils {
      *
      * @param bitmap     位图
      * @param folderName 文件夹名字
-     * @return mFile
+     * @return mFile，保存失败时为 null
      */
     public static File saveImageToAlbum(Bitmap bitmap, String folderName) {
         // The folder sits directly under the external storage root. mkdir creates only that one
@@ -154,18 +157,15 @@ public final class AppUtils {
         String fileName = System.currentTimeMillis() + ".jpg";
         File mFile = new File(file, fileName);
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mFile);
+        try (FileOutputStream fos = new FileOutputStream(mFile)) {
             // Quality 100 is the highest JPEG setting. Exceptions are caught and printed, and the
-            // File is returned either way.
+            // unwritten file is deleted and null returned.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mFile.delete();
+            return null;
         }
 
         return mFile;
@@ -182,16 +182,13 @@ public final class AppUtils {
         String fileName = System.currentTimeMillis() + ".jpg";
         File mFile = new File(pathFile, fileName);
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mFile);
+        try (FileOutputStream fos = new FileOutputStream(mFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mFile.delete();
+            return null;
         }
 
         return mFile;
@@ -216,7 +213,7 @@ public final class AppUtils {
      * @param in         视频内容
      * @param folderName 文件夹名字
      * @param fileName   文件名
-     * @return 视频文件
+     * @return 视频文件，保存失败时为 null
      */
     public static File saveVideoToAlbum(InputStream in, String folderName, String fileName) {
         // Unlike the image variant, this uses mkdirs, so nested folder names are created in full.
@@ -316,23 +313,20 @@ public final class AppUtils {
         // An existing file with the same name is overwritten, because FileOutputStream opens it
         // truncated.
         File mFile = new File(pathFile, fileName);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mFile);
+        try (FileOutputStream fos = new FileOutputStream(mFile)) {
             byte[] buffer = new byte[2048];
             int read;
-            // The loop stops at end of stream. Errors are caught and printed, and the File is
-            // returned regardless. The input stream is left open for the caller.
+            // The loop stops at end of stream. Errors are caught and printed, the partial file is
+            // deleted and null is returned. The input stream is left open for the caller.
             while ((read = in.read(buffer)) > 0) {
                 fos.write(buffer, 0, read);
             }
 
             fos.flush();
-            fos.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            mFile.delete();
+            return null;
         }
 
         return mFile;
@@ -433,6 +427,9 @@ public final class AppUtils {
                         Bitmap bm = bd.getBitmap();
 
                         File bmFile = saveImageToAlbum(bm);
+                        if (bmFile == null) {
+                            return;
+                        }
                         // The scan broadcast asks the media scanner to index the saved file so
                         // that galleries show it.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(bmFile));

@@ -2,12 +2,14 @@
  * Manages one shared KProgressHUD that serves both the spinner from showLoading and the text-only
  * message from showMessage, so showing one replaces whatever the other was displaying. The HUD is
  * created lazily for the activity passed at that moment and kept until hideLoading dismisses it
- * and clears the field. The next show call then builds a fresh HUD for its own activity.
+ * and clears the field, or until that activity is destroyed. The next show call then builds a
+ * fresh HUD for its own activity.
  */
 package com.tordarex.muyi.util;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.tordarex.muyi.R;
@@ -21,6 +23,17 @@ public final class DialogUtils {
      * Loading加载框
      */
     private static KProgressHUD LOADING_DAILOG;
+    private static Activity LOADING_ACTIVITY;
+
+    /**
+     * 定时隐藏消息，再次显示时取消
+     */
+    private static final Handler HIDE_HANDLER = new Handler(Looper.getMainLooper());
+    private static final Runnable HIDE_TASK = new Runnable() {
+        public void run() {
+            hideLoading();
+        }
+    };
 
     /**
      * 显示正在加载的对话框
@@ -39,10 +52,13 @@ public final class DialogUtils {
      * @param message  消息内容
      */
     public static void showLoading(Activity activity, String message) {
-        // Only the first call after a hide creates the HUD. A later call from another activity
-        // reuses the HUD built for the earlier activity until hideLoading runs.
-        if (LOADING_DAILOG == null) {
+        // Only the first call after a hide, or after the HUD's activity is destroyed, creates the
+        // HUD. A later call from another live activity reuses the HUD built for the earlier
+        // activity until hideLoading runs. A pending timed hide of a message is cancelled.
+        HIDE_HANDLER.removeCallbacks(HIDE_TASK);
+        if (LOADING_DAILOG == null || LOADING_ACTIVITY.isDestroyed()) {
             LOADING_DAILOG = KProgressHUD.create(activity);
+            LOADING_ACTIVITY = activity;
         }
         LOADING_DAILOG.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(message)
@@ -71,8 +87,10 @@ public final class DialogUtils {
      * @param duration 持续时长
      */
     public static void showMessage(Activity activity, String message, int duration) {
-        if (LOADING_DAILOG == null) {
+        HIDE_HANDLER.removeCallbacks(HIDE_TASK);
+        if (LOADING_DAILOG == null || LOADING_ACTIVITY.isDestroyed()) {
             LOADING_DAILOG = KProgressHUD.create(activity);
+            LOADING_ACTIVITY = activity;
         }
 
         // A GONE custom view takes the place of the spinner, which leaves only the label visible.
@@ -87,16 +105,10 @@ public final class DialogUtils {
         LOADING_DAILOG.show();
 
         // duration is a delay in milliseconds for postDelayed. At 0 or below, which is what
-        // showMessage(activity, message) passes, the message stays up until hideLoading. new
-        // Handler() binds to the calling thread's Looper, so this must be called from a thread
-        // that has one, such as the main thread.
+        // showMessage(activity, message) passes, the message stays up until hideLoading or the
+        // next show, which cancels the pending hide so that it cannot dismiss the new content.
         if (duration > 0) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    hideLoading();
-                }
-            }, duration);
+            HIDE_HANDLER.postDelayed(HIDE_TASK, duration);
         }
     }
 

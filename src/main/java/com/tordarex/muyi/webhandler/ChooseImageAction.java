@@ -306,15 +306,16 @@ public class ChooseImageAction extends WebAction {
     }
 
     /**
-     * Reads the whole file into memory; the stream is never closed here.
+     * Reads the whole file into memory and closes the stream.
      */
     private byte[] readFile(File file) throws Exception {
         ByteArrayOutputStream ops = new ByteArrayOutputStream();
-        FileInputStream fis = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        int readLen;
-        while ((readLen = fis.read(buffer)) > 0) {
-            ops.write(buffer, 0, readLen);
+        try (FileInputStream fis = new FileInputStream(file)) {
+            byte[] buffer = new byte[1024];
+            int readLen;
+            while ((readLen = fis.read(buffer)) > 0) {
+                ops.write(buffer, 0, readLen);
+            }
         }
         return ops.toByteArray();
     }
@@ -402,7 +403,7 @@ public class ChooseImageAction extends WebAction {
             String id = params.getString("Id");
             body.addFormDataPart(id,
                     String.format("%s.mp4", id),
-                    RequestBody.create(MediaType.parse("video/mpeg"), bytes));
+                    RequestBody.create(MediaType.parse("video/mp4"), bytes));
         }
         RequestBody requestBody = body.build();
 
@@ -428,7 +429,7 @@ public class ChooseImageAction extends WebAction {
                     public void run() {
                         // IsCompleted is 1 only when no selected images are left to process.
                         uploadFailed(1000, e.getMessage(), imageItems == null || imageItems.size() < 1);
-                        actionCompleted();
+                        fetchNextPhoto();
                     }
                 });
             }
@@ -446,7 +447,7 @@ public class ChooseImageAction extends WebAction {
                     public void run() {
                         if (StringUtils.isEmpty(responseString)) {
                             uploadFailed(responseCode, responseMessage, imageItems == null || imageItems.size() < 1);
-                            actionCompleted();
+                            fetchNextPhoto();
                             return;
                         }
 
@@ -456,7 +457,7 @@ public class ChooseImageAction extends WebAction {
                         int code = responseObj.getIntValue("Code");
                         if (code != 0) {//如果请求的code不为零
                             uploadFailed(code, responseObj.getString("Msg"), imageItems == null || imageItems.size() < 1);
-                            actionCompleted();
+                            fetchNextPhoto();
                             return;
                         }
                         JSONObject data = responseObj.getJSONObject("Data");
@@ -465,26 +466,32 @@ public class ChooseImageAction extends WebAction {
                         // One callback is sent per uploaded image; only the last one carries
                         // IsCompleted=1.
                         uploadCompleted(urls, imageItems == null || imageItems.size() < 1);
-
-                        if (imageItems != null && imageItems.size() >= 1) {
-
-                            // The next image moves off the UI thread because decoding and
-                            // compression are heavy.
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    fetchPhoto(imageItems.get(0));
-                                }
-                            }).start();
-
-                        } else {
-                            actionCompleted();
-                        }
+                        fetchNextPhoto();
                     }
                 });
 
             }
         });
+    }
+
+    /**
+     * Goes on with the next selected image after an upload, whether it succeeded or failed, or
+     * completes the action when none is left.
+     */
+    private void fetchNextPhoto() {
+        if (imageItems != null && imageItems.size() >= 1) {
+
+            // The next image moves off the UI thread because decoding and compression are heavy.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    fetchPhoto(imageItems.get(0));
+                }
+            }).start();
+
+        } else {
+            actionCompleted();
+        }
     }
 
     /**
@@ -558,9 +565,10 @@ public class ChooseImageAction extends WebAction {
                             try {
                                 File file = new File(videoItems.get(0));
                                 long fileLen = file.length();
-                                // Videos are size-checked but not compressed. A missing SizeLimit
-                                // throws here and is reported as a read failure.
-                                if (fileLen > maxFileSize) {
+                                // Videos are size-checked but not compressed; a SizeLimit of 0
+                                // means no limit, as in compressImage. A missing SizeLimit throws
+                                // here and is reported as a read failure.
+                                if (maxFileSize > 0 && fileLen > maxFileSize) {
                                     AppUtils.getMainFragment().getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

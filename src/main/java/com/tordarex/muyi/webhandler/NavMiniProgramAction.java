@@ -15,6 +15,11 @@ public class NavMiniProgramAction extends WebAction {
 
     public static final String MYNavMiniProgramActionKey = "NavigateToMiniProgram";
 
+    /**
+     * 等待回应的接收器：新请求先注销上一个，使没有回应的旧请求不再接收后来的广播
+     */
+    private static BroadcastReceiver pendingReceiver;
+
     @Override
     public void handle() {
         int miniprogramType = getData().getInteger("MiniprogramType");
@@ -29,7 +34,10 @@ public class NavMiniProgramAction extends WebAction {
         AppUtils.WXAPI.sendReq(req);
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getTargetFragment().getActivity());
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        if (pendingReceiver != null) {
+            localBroadcastManager.unregisterReceiver(pendingReceiver);
+        }
+        pendingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int errCode = intent.getIntExtra("ErrCode", 0);
@@ -49,7 +57,8 @@ public class NavMiniProgramAction extends WebAction {
 
                 localBroadcastManager.unregisterReceiver(this);
             }
-        }, new IntentFilter("com.tordarex.wx.miniprogram"));
+        };
+        localBroadcastManager.registerReceiver(pendingReceiver, new IntentFilter("com.tordarex.wx.miniprogram"));
 
     }
 

@@ -2,6 +2,7 @@ package com.tordarex.muyi.webhandler;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 
@@ -69,6 +70,10 @@ public class SaveToAlbumAction extends WebAction {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 File imageFile = AppUtils.saveImageToAlbum(resource);
+                if (imageFile == null) {
+                    DialogUtils.hideLoading();
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
                 targetFragment.getActivity().sendBroadcast(intent);
                 int currentItemIndex = saveImageQueue.indexOf(imageUrl);
@@ -81,6 +86,11 @@ public class SaveToAlbumAction extends WebAction {
                     // 开始新的请求，下载剩余图片
                     requestSaveImage(saveImageQueue.get(0), album, targetFragment);
                 }
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                DialogUtils.showMessage(targetFragment.getActivity(), "下载失败", 1500);
             }
         });
     }
@@ -103,6 +113,7 @@ public class SaveToAlbumAction extends WebAction {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     targetFragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -123,18 +134,27 @@ public class SaveToAlbumAction extends WebAction {
 
                 InputStream inputStream = response.body().byteStream();
                 File videoFile = null;
-                if (Build.VERSION.SDK_INT >= 30) {
-                    videoFile = AppUtils.saveVideoToAlbum(targetFragment.requireActivity(), inputStream, albumName, videoName);
-                } else {
-                    videoFile = AppUtils.saveVideoToAlbum(inputStream, albumName, videoName);
+                try {
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        videoFile = AppUtils.saveVideoToAlbum(targetFragment.requireActivity(), inputStream, albumName, videoName);
+                    } else {
+                        videoFile = AppUtils.saveVideoToAlbum(inputStream, albumName, videoName);
+                    }
+                } catch (IOException e) {
+                    // videoFile stays null and the failure is shown below
+                    e.printStackTrace();
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
 
                 File finalVideoFile = videoFile;
                 targetFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (finalVideoFile == null) {
+                            DialogUtils.showMessage(targetFragment.getActivity(), "保存失败", 1500);
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(finalVideoFile));
                         targetFragment.getActivity().sendBroadcast(intent);
                         DialogUtils.hideLoading();

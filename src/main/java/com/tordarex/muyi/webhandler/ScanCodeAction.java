@@ -34,6 +34,12 @@ public class ScanCodeAction extends WebAction {
             Resp resp = Resp.success();
             resp.put("Result", data.getStringExtra("Result"));
             evaluateCallbackWithResp(resp);
+        } else {
+            // 关闭扫码页时没有结果
+            Resp resp = new Resp();
+            resp.setCode(-1);
+            resp.setMsg("用户取消");
+            evaluateCallbackWithResp(resp);
         }
         actionCompleted();
     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -72,9 +73,9 @@ public class ShareImageAction extends WebAction {
                 }
             } else {
                 // Works on a copy, so removing finished URLs never changes the list held in
-                // getData().
-                shareImageQueue = new ArrayList<>(imageURLs);
-                shareImages = new ArrayList<>(imageURLs.size());
+                // getData(). Without a list the queue is empty.
+                shareImageQueue = imageURLs != null ? new ArrayList<>(imageURLs) : new ArrayList<>();
+                shareImages = new ArrayList<>(shareImageQueue.size());
                 if (shareImageQueue.size() > 0) {
                     requestShareImage(shareImageQueue.get(0), desc, finalAlbumName, getTargetFragment());
                 } else {
@@ -93,6 +94,10 @@ public class ShareImageAction extends WebAction {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 File lastSavedFile = AppUtils.saveImageToAlbum(resource);
+                if (lastSavedFile == null) {
+                    DialogUtils.hideLoading();
+                    return;
+                }
                 Uri shareImage;
                 // Asks the media scanner to index the new file so the gallery shows it.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(lastSavedFile));
@@ -120,6 +125,9 @@ public class ShareImageAction extends WebAction {
                         } else {
                             shareImage = null;
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } else {
                     shareImage = Uri.fromFile(lastSavedFile);
@@ -164,6 +172,11 @@ public class ShareImageAction extends WebAction {
                     requestShareImage(shareImageQueue.get(0), desc, albumName, targetFragment);
                 }
             }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                DialogUtils.showMessage(targetFragment.getActivity(), "下载失败", 1500);
+            }
         });
     }
 
@@ -189,6 +202,7 @@ public class ShareImageAction extends WebAction {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     targetFragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -202,20 +216,30 @@ public class ShareImageAction extends WebAction {
                         fileName = pathSegments.get(pathSegments.size() - 1);
                     }
                     InputStream inputStream = response.body().byteStream();
-                    File tmpFile;
+                    File tmpFile = null;
                     // From API 30 the overload that takes the activity is used; earlier versions
                     // use the one without it.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        tmpFile = AppUtils.saveVideoToAlbum(targetFragment.requireActivity(), inputStream, albumName, fileName);
-                    } else {
-                        tmpFile = AppUtils.saveVideoToAlbum(inputStream, albumName, fileName);
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                            tmpFile = AppUtils.saveVideoToAlbum(targetFragment.requireActivity(), inputStream, albumName, fileName);
+                        } else {
+                            tmpFile = AppUtils.saveVideoToAlbum(inputStream, albumName, fileName);
+                        }
+                    } catch (IOException e) {
+                        // tmpFile stays null and the failure is shown below
+                        e.printStackTrace();
+                    } finally {
+                        // Closed once saving returns or throws, on both branches.
+                        inputStream.close();
                     }
-                    // Closed once saving returns, on both branches.
-                    inputStream.close();
                     File finalVideoFile = tmpFile;
                     targetFragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (finalVideoFile == null) {
+                                DialogUtils.showMessage(targetFragment.getActivity(), "保存失败", 1500);
+                                return;
+                            }
                             Uri shareVideo;
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(finalVideoFile));
                             targetFragment.getActivity().sendBroadcast(intent);
@@ -242,6 +266,9 @@ public class ShareImageAction extends WebAction {
                                     } else {
                                         shareVideo = null;
                                     }
+                                }
+                                if (cursor != null) {
+                                    cursor.close();
                                 }
                             } else {
                                 shareVideo = Uri.fromFile(finalVideoFile);

@@ -21,6 +21,11 @@ import com.tordarex.muyi.util.URLPath;
 public class ShareLinkAction extends WebAction {
     public static final String MYShareLinkActionKey = "ShareLink";
 
+    /**
+     * 等待回应的接收器：新请求先注销上一个，使没有回应的旧请求不再接收后来的广播
+     */
+    private static BroadcastReceiver pendingReceiver;
+
     @Override
     public void handle() {
         String type = getData().getString("Type");
@@ -49,9 +54,12 @@ public class ShareLinkAction extends WebAction {
             // 启动分享GUI
             oks.show(getTargetFragment().getContext());
             // A new receiver is registered on every call and unregisters itself after its first
-            // broadcast. If none arrives, it stays registered.
+            // broadcast. If none arrives, the next call unregisters it.
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getTargetFragment().getActivity());
-            localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+            if (pendingReceiver != null) {
+                localBroadcastManager.unregisterReceiver(pendingReceiver);
+            }
+            pendingReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // A missing ErrCode reads as 0 and is reported as success with a fixed
@@ -64,7 +72,8 @@ public class ShareLinkAction extends WebAction {
                     evaluateCallbackWithResp(responseObject);
                     localBroadcastManager.unregisterReceiver(this);
                 }
-            }, new IntentFilter("com.tordarex.share.wechat"));
+            };
+            localBroadcastManager.registerReceiver(pendingReceiver, new IntentFilter("com.tordarex.share.wechat"));
         } else {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);

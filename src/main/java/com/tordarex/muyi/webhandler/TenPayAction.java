@@ -20,6 +20,11 @@ public class TenPayAction extends WebAction {
     public static final String MYTenPayActionKey = "TenPay";
     private static final String TAG = "TenPayAction";
 
+    /**
+     * 等待回应的接收器：新请求先注销上一个，使没有回应的旧请求不再接收后来的广播
+     */
+    private static BroadcastReceiver pendingReceiver;
+
     @Override
     public void handle() {
         PayReq request = new PayReq();
@@ -35,8 +40,12 @@ public class TenPayAction extends WebAction {
         boolean sendReq = AppUtils.WXAPI.sendReq(request);
         Log.i(TAG, "TenPay WXAPI-sendReq:" + sendReq);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getTargetFragment().getActivity());
-        // Unregisters itself after its first broadcast. If none arrives, it stays registered.
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        // Unregisters itself after its first broadcast. If none arrives, the next request
+        // unregisters it.
+        if (pendingReceiver != null) {
+            localBroadcastManager.unregisterReceiver(pendingReceiver);
+        }
+        pendingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Always answers with a success code. The outcome is carried only in PayState,
@@ -46,6 +55,7 @@ public class TenPayAction extends WebAction {
                 evaluateCallbackWithResp(responseObject);
                 localBroadcastManager.unregisterReceiver(this);
             }
-        }, new IntentFilter("com.tordarex.pay"));
+        };
+        localBroadcastManager.registerReceiver(pendingReceiver, new IntentFilter("com.tordarex.pay"));
     }
 }

@@ -325,13 +325,14 @@ public class UploadAction extends WebAction {
 
     private byte[] readFile(File file) throws Exception {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        FileInputStream fis = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        int length=0;
-        // Reads in 1 KB chunks until read returns -1 at end of file. The whole file is held in
-        // memory.
-        while((length=fis.read(buffer))>0){
-            os.write(buffer, 0, length);
+        try(FileInputStream fis = new FileInputStream(file)){
+            byte[] buffer = new byte[1024];
+            int length=0;
+            // Reads in 1 KB chunks until read returns -1 at end of file. The whole file is held
+            // in memory, and the stream is closed.
+            while((length=fis.read(buffer))>0){
+                os.write(buffer, 0, length);
+            }
         }
         return os.toByteArray();
     }
@@ -420,7 +421,7 @@ public class UploadAction extends WebAction {
         {
             String _fieldName=_reqData.getString("Id");
             String _newFileName=String.format("%s.mp4",_fieldName);
-            MediaType mediaType = MediaType.parse("video/mpeg");
+            MediaType mediaType = MediaType.parse("video/mp4");
             builder.addFormDataPart(_fieldName, _newFileName, RequestBody.create(mediaType, content));
         }
 
@@ -453,7 +454,7 @@ public class UploadAction extends WebAction {
                         // IsCompleted is true only when no queued images remain. The page uses
                         // this to tell a final failure from one partway through a batch.
                         uploadFailed(1000, e.getMessage(),imageItems==null||imageItems.size()<1);
-                        actionCompleted();
+                        fetchNextPhoto();
                     }
                 });
 
@@ -472,7 +473,7 @@ public class UploadAction extends WebAction {
                         // An empty body is reported with the HTTP status code and message.
                         if(StringUtils.isEmpty(responseString)){
                             uploadFailed(responseCode,message,imageItems==null||imageItems.size()<1);
-                            actionCompleted();
+                            fetchNextPhoto();
                             return;
                         }
                         JSONObject result = JSONObject.parseObject(responseString);
@@ -481,7 +482,7 @@ public class UploadAction extends WebAction {
                         int _respCode=result.getIntValue("Code");
                         if(_respCode!=0){
                             uploadFailed(_respCode,result.getString("Msg"),imageItems==null||imageItems.size()<1);
-                            actionCompleted();
+                            fetchNextPhoto();
                             return;
                         }
                         JSONObject _data = result.getJSONObject("Data");
@@ -491,22 +492,29 @@ public class UploadAction extends WebAction {
                         // Each successful upload reports one URL right away. The page receives one
                         // callback per image.
                         uploadCompleted(_urls,imageItems==null||imageItems.size()<1);
-                        if(imageItems==null||imageItems.size()<1){
-                            actionCompleted();
-                            return;
-                        }
-                        // The next queued image is processed off the UI thread, because decoding
-                        // and compressing are heavy.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                fetchPhoto(imageItems.get(0));
-                            }
-                        }).start();
+                        fetchNextPhoto();
                     }
                 });
             }
         });
+    }
+    /**
+     * Goes on with the next queued image after an upload, whether it succeeded or failed, or
+     * completes the action when none is left.
+     */
+    private void fetchNextPhoto(){
+        if(imageItems==null||imageItems.size()<1){
+            actionCompleted();
+            return;
+        }
+        // The next queued image is processed off the UI thread, because decoding
+        // and compressing are heavy.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                fetchPhoto(imageItems.get(0));
+            }
+        }).start();
     }
     private void loadImagesCompleted(JSONArray imgs){
         Resp _resp= Resp.success();
@@ -563,9 +571,10 @@ public class UploadAction extends WebAction {
                             try {
                                 File file = new File(videoItems.get(0));
                                 // The size is checked before reading, so an oversized video is
-                                // never loaded into memory. Only the first selected video is
+                                // never loaded into memory; a limit of zero or less means no
+                                // limit, as in compressImage. Only the first selected video is
                                 // uploaded.
-                                if(file.length()>maxFileSize){
+                                if(maxFileSize>0&&file.length()>maxFileSize){
                                     AppUtils.getMainFragment().getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -123,7 +123,7 @@ public class WebAction {
             });
         }
         else
-            targetWebView.loadUrl(script);
+            targetWebView.loadUrl("javascript:" + script);
     }
 
     public void handle() {}
