@@ -2,9 +2,9 @@
  * Holds app-wide state in public static fields that other screens assign and read, such as the
  * cover that the guide pages use. It also groups helpers built on the application context from
  * MYApplication. The save helpers write a Bitmap or an InputStream to the public album, the cache
- * directory or a given folder, and return the resulting File. The remaining helpers read package
- * info and manifest meta-data, place phone calls, and open a full-screen image previewer whose
- * long press saves to the album. None of the fields is synchronized or volatile.
+ * directory or a given folder, and return the resulting File, or null when saving fails. The
+ * remaining helpers read package info and manifest meta-data, place phone calls, and open a
+ * full-screen image previewer whose long press saves to the album. None of the fields is synchronized or volatile.
  */
 package com.tordarex.muyi.util;
 

@@ -36,6 +36,19 @@ public final class DialogUtils {
     };
 
     /**
+     * Only the first show after a hide, or after the HUD's activity is destroyed, creates the HUD.
+     * A later show from another live activity reuses the HUD built for the earlier activity until
+     * hideLoading runs. A pending timed hide of a message is cancelled.
+     */
+    private static void prepareHud(Activity activity) {
+        HIDE_HANDLER.removeCallbacks(HIDE_TASK);
+        if (LOADING_DAILOG == null || LOADING_ACTIVITY.isDestroyed()) {
+            LOADING_DAILOG = KProgressHUD.create(activity);
+            LOADING_ACTIVITY = activity;
+        }
+    }
+
+    /**
      * 显示正在加载的对话框
      *
      * @param activity 界面
@@ -52,14 +65,7 @@ public final class DialogUtils {
      * @param message  消息内容
      */
     public static void showLoading(Activity activity, String message) {
-        // Only the first call after a hide, or after the HUD's activity is destroyed, creates the
-        // HUD. A later call from another live activity reuses the HUD built for the earlier
-        // activity until hideLoading runs. A pending timed hide of a message is cancelled.
-        HIDE_HANDLER.removeCallbacks(HIDE_TASK);
-        if (LOADING_DAILOG == null || LOADING_ACTIVITY.isDestroyed()) {
-            LOADING_DAILOG = KProgressHUD.create(activity);
-            LOADING_ACTIVITY = activity;
-        }
+        prepareHud(activity);
         LOADING_DAILOG.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(message)
                 .setSize(100, 110)
@@ -87,11 +93,7 @@ public final class DialogUtils {
      * @param duration 持续时长
      */
     public static void showMessage(Activity activity, String message, int duration) {
-        HIDE_HANDLER.removeCallbacks(HIDE_TASK);
-        if (LOADING_DAILOG == null || LOADING_ACTIVITY.isDestroyed()) {
-            LOADING_DAILOG = KProgressHUD.create(activity);
-            LOADING_ACTIVITY = activity;
-        }
+        prepareHud(activity);
 
         // A GONE custom view takes the place of the spinner, which leaves only the label visible.
         View customView = new View(activity);
