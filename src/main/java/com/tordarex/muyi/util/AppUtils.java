@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
@@ -124,10 +125,10 @@ public final class AppUtils {
         // refuses the row. The DATA column of that row then gives the file path that is returned.
         String insertImage = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), "");
         if (insertImage == null) {
-            ToastUtils.show(getMainFragment().getActivity(), "保存失败", 0);
+            ToastUtils.show(getMainFragment().getActivity(), "保存失败", Toast.LENGTH_SHORT);
             return null;
         }
-        ToastUtils.show(getMainFragment().getActivity(), "保存成功", 0);
+        ToastUtils.show(getMainFragment().getActivity(), "保存成功", Toast.LENGTH_SHORT);
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContext().getContentResolver().query(Uri.parse(insertImage), proj, null, null, null);
         int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

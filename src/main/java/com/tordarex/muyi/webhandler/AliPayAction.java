@@ -12,6 +12,7 @@ import com.tordarex.muyi.alipay.AuthResult;
 import com.tordarex.muyi.alipay.PayResult;
 import com.tordarex.muyi.model.Resp;
 import com.tordarex.muyi.util.AppUtils;
+import com.tordarex.muyi.util.Constants;
 
 import java.util.Map;
 
@@ -40,12 +41,12 @@ public class AliPayAction extends WebAction {
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 9000 支付成功，6001 用户取消，其余为失败
-                    if (TextUtils.equals(resultStatus, "9000")) {
-                        state = 1;
-                    } else if (TextUtils.equals(resultStatus, "6001")) {
-                        state = 3;
+                    if (TextUtils.equals(resultStatus, Constants.AlipayResultStatus.Success)) {
+                        state = Constants.PayState.Success;
+                    } else if (TextUtils.equals(resultStatus, Constants.AlipayResultStatus.UserCancel)) {
+                        state = Constants.PayState.UserCancel;
                     } else {
-                        state = 2;
+                        state = Constants.PayState.Fail;
                     }
                     // The response itself is always a success; the outcome is carried only in
                     // PayState, so the page must read that field.
@@ -62,7 +63,7 @@ public class AliPayAction extends WebAction {
 
                     // 判断resultStatus 为“9000”且result_code
                     // 为“200”则代表授权成功
-                    if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
+                    if (TextUtils.equals(resultStatus, Constants.AlipayResultStatus.Success) && TextUtils.equals(authResult.getResultCode(), "200")) {
 
                         // Authorization only shows a toast and never evaluates the page callback.
                         Toast.makeText(AppUtils.getMainFragment().getActivity(), "授权成功\n" + String.format("authCode:%s", authResult.getAuthCode()), Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tordarex.muyi.loader.GlideLoader;
 import com.tordarex.muyi.model.Resp;
 import com.tordarex.muyi.util.AppUtils;
+import com.tordarex.muyi.util.Constants;
 import com.tordarex.muyi.util.DialogUtils;
 import com.tordarex.muyi.util.FileUtils;
 import com.tordarex.muyi.util.GlideEngine;
@@ -98,7 +99,7 @@ public class ChooseImageAction extends WebAction {
             ActivityCompat.requestPermissions(
                     AppUtils.getMainFragment().getActivity(),
                     new String[]{Manifest.permission.CAMERA},
-                    518);
+                    Constants.RequestPermissionCode.REQUEST_CAMERA);
             return;
         }
 
@@ -221,7 +222,7 @@ public class ChooseImageAction extends WebAction {
             File saveDir = null;
             // From API 29 the app-specific pictures directory is used, and shared external storage
             // only before that.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveDir = new File(targetFragment.getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Pictures");
             } else {
                 saveDir = new File(Environment.getExternalStorageDirectory(), "Pictures");
@@ -645,7 +646,7 @@ public class ChooseImageAction extends WebAction {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 518: {
+            case Constants.RequestPermissionCode.REQUEST_CAMERA: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

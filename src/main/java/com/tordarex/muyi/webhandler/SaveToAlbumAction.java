@@ -135,7 +135,7 @@ public class SaveToAlbumAction extends WebAction {
                 InputStream inputStream = response.body().byteStream();
                 File videoFile = null;
                 try {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         videoFile = AppUtils.saveVideoToAlbum(targetFragment.requireActivity(), inputStream, albumName, videoName);
                     } else {
                         videoFile = AppUtils.saveVideoToAlbum(inputStream, albumName, videoName);

@@ -7,6 +7,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.tordarex.muyi.util.AppUtils;
+import com.tordarex.muyi.util.Constants;
 
 public class TelAction extends WebAction {
     public static final String MYTelActionKey = "Tel";
@@ -29,9 +30,9 @@ public class TelAction extends WebAction {
                     Manifest.permission.CALL_PHONE);
             if (hasPermission != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 // Records this fragment on the main fragment before asking, for use when the
-                // result for request code 333 comes back; the call is placed then.
+                // result for REQUEST_CALL_PHONE comes back; the call is placed then.
                 AppUtils.getMainFragment().targetFragment = getTargetFragment();
-                ActivityCompat.requestPermissions(getTargetFragment().getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 333);
+                ActivityCompat.requestPermissions(getTargetFragment().getActivity(), new String[]{Manifest.permission.CALL_PHONE}, Constants.RequestPermissionCode.REQUEST_CALL_PHONE);
             } else {
                 AppUtils.callPhone(getTargetFragment().getActivity(), tel, prompt);
                 actionCompleted();
@@ -44,7 +45,7 @@ public class TelAction extends WebAction {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 333) return;
+        if (requestCode != Constants.RequestPermissionCode.REQUEST_CALL_PHONE) return;
         if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             AppUtils.callPhone(getTargetFragment().getActivity(), tel, prompt);
         }

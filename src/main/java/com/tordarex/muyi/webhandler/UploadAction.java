@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tordarex.muyi.loader.GlideLoader;
 import com.tordarex.muyi.model.Resp;
 import com.tordarex.muyi.util.AppUtils;
+import com.tordarex.muyi.util.Constants;
 import com.tordarex.muyi.util.DialogUtils;
 import com.tordarex.muyi.util.FileUtils;
 import com.tordarex.muyi.util.GlideEngine;
@@ -82,13 +83,13 @@ public class UploadAction extends WebAction {
     public void handle() {
         // The camera permission is requested only when it is missing and
         // PermissionUtils.showSavePic agrees. Otherwise the picker dialog opens at once. The
-        // request code 518 must match the check in onRequestPermissionsResult.
+        // request code REQUEST_CAMERA must match the check in onRequestPermissionsResult.
         if(ContextCompat.checkSelfPermission(AppUtils.getMainFragment().getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED&&PermissionUtils.showSavePic(AppUtils.getMainFragment().getActivity()))
         {
             // Records which fragment started this action, so the permission result can be sent
             // back to this action.
             AppUtils.getMainFragment().targetFragment=getTargetFragment();
-            ActivityCompat.requestPermissions(AppUtils.getMainFragment().getActivity(),new String[] {android.Manifest.permission.CAMERA}, 518);
+            ActivityCompat.requestPermissions(AppUtils.getMainFragment().getActivity(),new String[] {android.Manifest.permission.CAMERA}, Constants.RequestPermissionCode.REQUEST_CAMERA);
         }else{
             showDialog();
         }
@@ -248,8 +249,7 @@ public class UploadAction extends WebAction {
             mFilePath=_file.getAbsolutePath() + "/IMG_" + System.currentTimeMillis() + ".jpg";
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri imageUri =null;
-            int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(AppUtils.getMainFragment().getActivity(),
                         ImagePickerProvider.getFileProviderName(AppUtils.getMainFragment().getActivity()), new File(mFilePath));
             } else {
@@ -642,7 +642,7 @@ public class UploadAction extends WebAction {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The super call runs first, so the base class still sees every permission result.
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        if (requestCode == 518) {
+        if (requestCode == Constants.RequestPermissionCode.REQUEST_CAMERA) {
 
             // An empty grantResults means the request was interrupted, and it is treated as a
             // denial.

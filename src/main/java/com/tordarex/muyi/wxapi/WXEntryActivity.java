@@ -69,7 +69,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
             intent.putExtra("ErrStr", resp.errStr);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
-        else if (baseResp.getType() == 19) { //小程序打开
+        else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) { //小程序打开
             WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp)baseResp;
             Intent intent = new Intent("com.tordarex.wx.miniprogram");
             intent.putExtra("ErrCode", resp.errCode);
