@@ -8,7 +8,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.tordarex.muyi.R;
@@ -81,7 +80,7 @@ public class WebActivity extends BaseActivity {
             webView.loadUrl(requestUrl);
         }
         mLoading.show();
-        ((ImageButton) findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebActivity.this.finish();

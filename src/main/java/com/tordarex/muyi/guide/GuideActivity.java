@@ -38,7 +38,7 @@ public class GuideActivity extends BaseActivity {
         setContentView(R.layout.activity_guide);
         StatusBarUtils.setStatusBarLayoutStyle(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         int size = AppUtils.cover.getImages().size();
 
         for (int i = 0; i < size; i++) {
@@ -67,7 +67,7 @@ public class GuideActivity extends BaseActivity {
         mViewPager.setAdapter(mAdapter);
 
 
-        PageIndicatorView pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        PageIndicatorView pageIndicatorView = findViewById(R.id.pageIndicatorView);
         pageIndicatorView.setViewPager(mViewPager);
     }
 }
