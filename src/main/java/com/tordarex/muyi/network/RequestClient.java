@@ -59,8 +59,7 @@ public class RequestClient {
         // fastjson serializes the params map into the body; for example, a map holding page=1 is
         // sent as {"page":1} with a JSON content type.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSONObject.toJSONString(params));
-        final Request.Builder requestBuilder = new Request.Builder();
-        final Request request = requestBuilder.url(url).post(requestBody).build();
+        final Request request = new Request.Builder().url(url).post(requestBody).build();
         resultCall = httpClient.newCall(request);
         resultCall.enqueue(new Callback() {
             @Override

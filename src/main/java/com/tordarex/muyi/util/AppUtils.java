@@ -135,8 +135,7 @@ public final class AppUtils {
         cursor.moveToFirst();
         String img_path = cursor.getString(actual_image_column_index);
         cursor.close();
-        File file = new File(img_path);
-        return file;
+        return new File(img_path);
     }
 
     /**
@@ -270,8 +269,7 @@ public final class AppUtils {
         }
 
         // The file path is read back through the DATA column of the new row.
-        File file = new File(getPath(context, uri));
-        return file;
+        return new File(getPath(context, uri));
     }
 
     /**
@@ -456,8 +454,7 @@ public final class AppUtils {
             // GET_META_DATA is needed for metaData to be filled in. A missing key gives null from
             // getString, and a failed package lookup also ends in null.
             appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
-            String msg = appInfo.metaData.getString(name);
-            return msg;
+            return appInfo.metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -76,7 +76,6 @@ public class SaveToAlbumAction extends WebAction {
                 }
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile));
                 targetFragment.getActivity().sendBroadcast(intent);
-                int currentItemIndex = saveImageQueue.indexOf(imageUrl);
                 saveImageQueue.remove(imageUrl);
                 if (saveImageQueue.size() < 1) {
                     // 全部执行完成

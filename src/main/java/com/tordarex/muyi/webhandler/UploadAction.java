@@ -106,7 +106,6 @@ public class UploadAction extends WebAction {
         Integer sizeLimit=getData().getInteger("SizeLimit");
         Integer widthLimit=getData().getInteger("WidthLimit");
         String _uploadUrl=getData().getString("PostUrl");
-        Map _postHeader=(Map)getData().get("PostHeader");
         Map _postData=(Map)getData().get("PostData");
         // These are stored on the instance because the compression, resize and upload steps run
         // later, after the picker returns.
@@ -487,8 +486,7 @@ public class UploadAction extends WebAction {
                         }
                         JSONObject _data = result.getJSONObject("Data");
                         JSONArray _urls=new JSONArray();
-                        String _imgName=_data.getString("Url");
-                        _urls.add(_imgName);
+                        _urls.add(_data.getString("Url"));
                         // Each successful upload reports one URL right away. The page receives one
                         // callback per image.
                         uploadCompleted(_urls,imageItems==null||imageItems.size()<1);
