@@ -214,7 +214,7 @@ public class ChooseImageAction extends WebAction {
      * Prepares a file path in mFilePath and launches the system camera; the result is handled
      * under REQUEST_CODE_CAPTURE in onActivityResult.
      */
-    public void takePhoto(final SupportFragment targetFragment, int maxSize) {//从相机拍照
+    public void takePhoto(final SupportFragment targetFragment, int count) {//从相机拍照
 
         AppUtils.getMainFragment().targetFragment = targetFragment;
 
@@ -247,7 +247,7 @@ public class ChooseImageAction extends WebAction {
         }
     }
 
-    public void getPhotoFromAlbum(final SupportFragment targetFragment, int maxSize) {//从系统文件中选择图片
+    public void getPhotoFromAlbum(final SupportFragment targetFragment, int count) {//从系统文件中选择图片
         AppUtils.getMainFragment().targetFragment = targetFragment;
 
         initImagePicker();
@@ -255,7 +255,7 @@ public class ChooseImageAction extends WebAction {
                 .setTitle("照片")
                 .showImage(true)
                 .showVideo(false)
-                .setMaxCount(maxSize)
+                .setMaxCount(count)
                 .start(AppUtils.getMainFragment().getActivity(), REQUEST_CODE_SELECT_IMAGE);
     }
 

@@ -122,10 +122,10 @@ public class SaveToAlbumAction extends WebAction {
                     return;
                 }
 
-                List<String> strings = response.request().url().pathSegments();
+                List<String> pathSegments = response.request().url().pathSegments();
                 String videoName = "";
-                if (strings.size() > 0) {
-                    videoName = strings.get(strings.size() - 1);
+                if (pathSegments.size() > 0) {
+                    videoName = pathSegments.get(pathSegments.size() - 1);
                 }
 
                 videoName = fileNameOf(videoName);

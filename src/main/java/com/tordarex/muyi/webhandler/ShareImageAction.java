@@ -184,9 +184,9 @@ public class ShareImageAction extends WebAction {
      * OkHttp runs these callbacks on a worker thread, so every UI call is posted with
      * runOnUiThread.
      */
-    private void requestShareVideo(final String photoUrl, final String desc, String albumName, final SupportFragment targetFragment) {
+    private void requestShareVideo(final String videoUrl, final String desc, String albumName, final SupportFragment targetFragment) {
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(photoUrl).build();
+        Request request = new Request.Builder().url(videoUrl).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -216,23 +216,23 @@ public class ShareImageAction extends WebAction {
                         fileName = pathSegments.get(pathSegments.size() - 1);
                     }
                     InputStream inputStream = response.body().byteStream();
-                    File tmpFile = null;
+                    File videoFile = null;
                     // From API 30 the overload that takes the activity is used; earlier versions
                     // use the one without it.
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            tmpFile = AppUtils.saveVideoToAlbum(targetFragment.requireActivity(), inputStream, albumName, fileName);
+                            videoFile = AppUtils.saveVideoToAlbum(targetFragment.requireActivity(), inputStream, albumName, fileName);
                         } else {
-                            tmpFile = AppUtils.saveVideoToAlbum(inputStream, albumName, fileName);
+                            videoFile = AppUtils.saveVideoToAlbum(inputStream, albumName, fileName);
                         }
                     } catch (IOException e) {
-                        // tmpFile stays null and the failure is shown below
+                        // videoFile stays null and the failure is shown below
                         e.printStackTrace();
                     } finally {
                         // Closed once saving returns or throws, on both branches.
                         inputStream.close();
                     }
-                    File finalVideoFile = tmpFile;
+                    File finalVideoFile = videoFile;
                     targetFragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
